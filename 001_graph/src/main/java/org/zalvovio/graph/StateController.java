@@ -296,8 +296,8 @@ public class StateController implements PageSizeChangedListener{
 	public void lastIndex(){
 		if (this.getDataSet() == null)
 			return;
-		// Moves to the second-to-last row. With a single row this sets the index to -1.
-		setCurrentIndex(dataSet.getRowCount()-2);
+		// Moves to the last row, as incrementIndex and pageForward stop there.
+		setCurrentIndex(dataSet.getRowCount()-1);
 	}
 	
 	/**
@@ -400,10 +400,11 @@ public class StateController implements PageSizeChangedListener{
 	public void pageBack(){
 		if (this.getDataSet() == null)
 			return;
-		// Only moves when the result stays above 0. From index 50 with pageSize 100 the index
-		// stays at 50 instead of going to 0.
+		// Clamps to the first row when a full page would pass the start.
 		if(this.currentIndex - this.pageSize > 0) 
 			this.setCurrentIndex(this.currentIndex - this.pageSize);
+		else
+			this.setCurrentIndex(0);
 	}
 	
 	/**

@@ -416,12 +416,13 @@ public class VeTableView extends JTable implements ClipboardOwner {
 
     /**
      * Repaints at once when more than minPaintInterval (100 ms) has passed since the last repaint.
-     * A call inside that window only sets paintQueued.
+     * A call inside that window only sets paintQueued, and the thread draws it at its next check,
+     * one interval later at most.
      */
     static class PaintThrottle extends Thread {
         long lastPaintTime, minPaintInterval;
 
-        boolean paintQueued;
+        volatile boolean paintQueued;
 	private final VeTableView view;
 
         public PaintThrottle(final VeTableView view) {
@@ -431,6 +432,8 @@ public class VeTableView extends JTable implements ClipboardOwner {
             minPaintInterval = 100;
             paintQueued = false;
 
+            // A daemon, so the thread never keeps the program running.
+            setDaemon(true);
             this.start();
         }
 
@@ -449,11 +452,16 @@ public class VeTableView extends JTable implements ClipboardOwner {
         }
 
         /**
-         * Sleeps one interval and returns; the thread does nothing else.
+         * Checks once each interval for the whole life of the view and draws a queued repaint.
          */
         public void run() {
             try {
-                sleep(minPaintInterval);
+                while (true) {
+                    sleep(minPaintInterval);
+                    if (paintQueued) {
+                        callRepaint();
+                    }
+                }
             } catch (Exception e) {
                 System.out.println("PaintThrottle Thread died");
             }
@@ -583,7 +591,7 @@ public class VeTableView extends JTable implements ClipboardOwner {
                 if (isCellSelected(row, col)) {
                     VeTable model = (VeTable)getModel();
                     Double cellVal = (Double) model.getValueAt(row, col);
-                    double product = (cellVal.intValue() * value);
+                    double product = (cellVal.doubleValue() * value);
 
                     model.setValueAt(new Double(product), row, col);
                 }

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,11 +38,15 @@ public class Graph extends Canvas
     int startPos = 0;
     int lastCursorPos = -1;
     int minPaintSpace = 80;
+    // Time bar stretch being dragged, from selectStartX to selectEndX
+    int selectStartX = -1;
+    int selectEndX = -1;
 
     boolean bDirty = true;
     boolean paintDisabled = false;
     
     ArrayList pageSizeChangedListeners = new  ArrayList();
+    StateController state = null;
 
     
     // Constants
@@ -122,12 +127,20 @@ public class Graph extends Canvas
         	}
                 
             // Create Off-screen image for faster draws
+            boolean rebuilt = bDirty || offImage == null;
             Image cachedImg = getGraphsImage(); // Generated only when required
 
             if ( cachedImg != null ) {
                g.drawImage(cachedImg, 0, 0, null);
             }
             paintCursor(g);
+            // A rebuild drawn under a partial clip (an expose) leaves the rest of the screen
+            // showing the old image, which update's slice path would keep.
+            Rectangle clip = g.getClipBounds();
+            if ( rebuilt && clip != null && !clip.contains(0, 0, getWidth(), getHeight()) ) {
+                setDirty();
+                repaint();
+            }
         }
 
     }
@@ -285,6 +298,11 @@ public class Graph extends Canvas
         Image xAxis = getXaxis( timeColumn ) ;
 
         offGraphics.drawImage( xAxis, 0, getHeight() - AXIS_HEIGHT, null );
+
+        if ( selectEndX > selectStartX ) {
+            offGraphics.setColor( new Color(0, 0, 255, 96) );
+            offGraphics.fillRect( selectStartX, getHeight() - AXIS_HEIGHT, selectEndX - selectStartX, AXIS_HEIGHT );
+        }
 
         if ( marks != null ) {
             drawMarks( offGraphics );
@@ -685,8 +703,68 @@ public class Graph extends Canvas
         // Cursor Changed 
         currentIndex = newIndex;
 
-        // Dirty is not set, so update takes the slice path and only the cursor is redrawn.
+        // Held centred, the view follows the cursor and is rebuilt. Otherwise dirty is not set,
+        // so update takes the slice path and only the cursor is redrawn.
+        if ( isGraphHeldCenter() ) {
+            resetStartPoint();
+            setDirty();
+        }
         repaint(); // only paint the dirty cursor
+    }
+
+    public boolean isGraphHeldCenter() {
+        return MSProperties.getUserPropertyAsBoolean("holdGraphCentered", false);
+    }
+
+    public void reCenterGraph() {
+        resetStartPoint();
+        setDirty();
+        repaint();
+    }
+
+    public void setStateController(StateController state) {
+        this.state = state;
+    }
+
+    /** Highlights the time bar from startX to x while the drag lasts */
+    public void selectTimeBar(int startX, int x) {
+        selectStartX = startX;
+        selectEndX = x;
+        setDirty();
+        repaint();
+    }
+
+    /**
+     * Zooms to the selected stretch: the cursor goes to its middle row, and the scale becomes the
+     * largest at which its rows still fit the width.
+     */
+    public void endSelectTimeBar() {
+        if ( selectEndX > selectStartX && state != null && !isGraphDataEmpty() ) {
+            int startIndex = getIndexFromXCoordinate( selectStartX );
+            int endIndex = getIndexFromXCoordinate( selectEndX );
+            int newScale = StateController.MAX_GRAPH_SCALE;
+            while ( newScale > 1 && ( endIndex - startIndex ) * newScale > getWidth() ) {
+                newScale--;
+            }
+            state.setCurrentIndex( ( startIndex + endIndex ) / 2 );
+            state.setGraphScale( newScale );
+        }
+        selectStartX = -1;
+        selectEndX = -1;
+        setDirty();
+        repaint();
+    }
+
+    /** Sets a mark at the row under x, or clears the one there */
+    public void rightClick(int x, int y) {
+        String key = getIndexFromXCoordinate( x ) + "";
+        if ( marks.containsKey( key ) ) {
+            marks.remove( key );
+        } else {
+            marks.put( key, "" );
+        }
+        setDirty();
+        repaint();
     }
 
     public void scaleChanged(int scale) {
@@ -811,6 +889,14 @@ public class Graph extends Canvas
     }
     
     public void dataLoadFinished(DataSet fileData) {
+        // Ignore
+    }
+
+    public void streamedDataRead() {
+        // Ignore
+    }
+
+    public void setCompareData(DataSet compareData) {
         // Ignore
     }
 

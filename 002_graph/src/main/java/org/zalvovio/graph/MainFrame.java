@@ -760,6 +760,18 @@ public class MainFrame extends Frame implements WindowListener,
 	}
 
 	/**
+	 * starts the program; the user's settings are saved when it ends
+	 */
+	public static void main(String[] args) {
+		final MainFrame frame = new MainFrame();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				frame.appClosed();
+			}
+		});
+	}
+
+	/**
 	 * exits the application
 	 */
 	public void closeApp() {
@@ -830,7 +842,8 @@ public class MainFrame extends Frame implements WindowListener,
 			for (int i = 0; i < fileExtensions.length; i++) {
 				filter.addExtension(fileExtensions[i]); // should be msl, xls
 			}
-			chooser.addChoosableFileFilter(filter);
+			// selected, so the chooser lists only log files and folders
+			chooser.setFileFilter(filter);
 			chooser.setCurrentDirectory(new File(MSProperties
 					.getUserProperty("lastFileDir", new File(".")
 							.getAbsolutePath())));

@@ -1,0 +1,5 @@
+package org.zalvovio.graph;
+
+public interface IndexChangedListener {
+	public void indexChanged(int newIndex);
+}

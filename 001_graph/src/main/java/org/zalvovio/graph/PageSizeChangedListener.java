@@ -1,0 +1,5 @@
+package org.zalvovio.graph;
+
+public interface PageSizeChangedListener {
+	public void setNewPageSize(int size);
+}

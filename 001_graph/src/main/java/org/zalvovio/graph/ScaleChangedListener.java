@@ -1,0 +1,5 @@
+package org.zalvovio.graph;
+
+public interface ScaleChangedListener {
+	public void scaleChanged(int scale);
+}

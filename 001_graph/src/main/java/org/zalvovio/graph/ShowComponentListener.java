@@ -1,0 +1,5 @@
+package org.zalvovio.graph;
+
+public interface ShowComponentListener {
+	public void setShowComponent(boolean show);
+}

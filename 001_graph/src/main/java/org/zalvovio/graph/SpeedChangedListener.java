@@ -1,0 +1,5 @@
+package org.zalvovio.graph;
+
+public interface SpeedChangedListener {
+	public void speedChanged(double speed);
+}
