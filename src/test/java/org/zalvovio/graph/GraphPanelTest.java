@@ -276,6 +276,8 @@ public class GraphPanelTest {
 		MSProperties.userProperties = null;
 		assertEquals(frame.getX(), MSProperties.getUserPropertyAsInt("x", -1));
 		assertEquals(frame.getY(), MSProperties.getUserPropertyAsInt("y", -1));
+		assertEquals(frame.getWidth(), MSProperties.getUserPropertyAsInt("width", -1));
+		assertEquals(frame.getHeight(), MSProperties.getUserPropertyAsInt("height", -1));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Image;
-import java.awt.Insets;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -782,15 +781,10 @@ public class MainFrame extends Frame implements WindowListener,
 	 * window position stored in the user properties
 	 */
 	public void saveWindowPosition() {
-		// Example: a 800x600 frame with left inset 4 and top inset 30 is stored as width 796 and
-		// height 585. Integer division means a top inset of 25 subtracts 12.
-		Insets insets = getInsets();
 		MSProperties.setUserProperty("x", "" + getX());
 		MSProperties.setUserProperty("y", "" + getY());
-		MSProperties.setUserProperty("width", ""
-				+ (getWidth() - insets.left));
-		MSProperties.setUserProperty("height", "" + (getHeight() - insets.top
-				/ 2)); // we never want insets.bottom excluded...
+		MSProperties.setUserProperty("width", "" + getWidth());
+		MSProperties.setUserProperty("height", "" + getHeight());
 	}
 
 	/**
