@@ -101,6 +101,30 @@ public class DialogsTest {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void optionGroupWithoutDefaultBuildsUnchecked() {
+		MSProperties.setUserProperty("APP_OPTION_zzLights", "Lights");
+		MSProperties.setUserProperty("zzLights_OPTIONS", "On;Off");
+		MSProperties.setUserProperty("zzLights_SOLUTIONS", "on;off");
+		MainFrame frame = null;
+		try {
+			frame = new MainFrame();
+			java.awt.Menu options = frame.getMenuBar().getMenu(2);
+			java.awt.Menu lights = null;
+			for (int i = 0; i < options.getItemCount(); i++) {
+				if (options.getItem(i).getLabel().equals("Lights"))
+					lights = (java.awt.Menu) options.getItem(i);
+			}
+			assertFalse(((java.awt.CheckboxMenuItem) lights.getItem(0)).getState());
+		} finally {
+			MSProperties.deleteUserProperty("APP_OPTION_zzLights");
+			MSProperties.deleteUserProperty("zzLights_OPTIONS");
+			MSProperties.deleteUserProperty("zzLights_SOLUTIONS");
+			if (frame != null)
+				frame.dispose();
+		}
+	}
+
 	@Test
 	public void fileFilterAcceptsFoldersAndExtensionsInAnyCase() throws Exception {
 		File dir = new File(System.getProperty("user.home"), "filter");

@@ -237,6 +237,13 @@ public class GraphPanelTest {
 		assertEquals(Color.blue, panel.getBackground());
 		assertEquals(Color.blue, gauge.getBackground());
 		assertEquals(Color.red, gauge.getForeground());
+		// shaded by value, a value past a fixed Max is full red
+		frame.setAdjustBackgroudToVal(true);
+		panel.getState().getDataSet().getColumn("RPM").setFixedMax(2000);
+		panel.getState().setCurrentIndex(3);
+		panel.getState().backColorChanged(Color.blue);
+		assertEquals(Color.red, ((Gauge) panel.gauges.get(1)).getBackground());
+		frame.setAdjustBackgroudToVal(false);
 
 		MSProperties.setUserProperty("backColor", "dark_green");
 		MSProperties.setUserProperty("graphBackColor", "yellow");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -79,6 +80,23 @@ public class GraphTest {
 		assertEquals(0, graph.startPos);
 		mouse(MouseEvent.MOUSE_PRESSED, 200, 30, 2, MouseEvent.BUTTON1);
 		assertEquals(graph.getWidth() / 2, (1500 - graph.startPos) * graph.scale);
+	}
+
+	@Test
+	public void columnEndingBeforeTheViewStillDraws() {
+		state.setCurrentIndex(1500);
+		graph.reCenterGraph();
+		assertTrue(graph.startPos > 2);
+		DataColumn shortColumn = new DataColumn("Short");
+		shortColumn.add("1");
+		shortColumn.add("2");
+		graph.setGraph("graph0.1", shortColumn);
+		try {
+			graph.paint(new BufferedImage(graph.getWidth(), graph.getHeight(),
+					BufferedImage.TYPE_INT_RGB).getGraphics());
+		} finally {
+			graph.removeGraph("graph0", 1);
+		}
 	}
 
 	@Test

@@ -16,11 +16,13 @@ public class LibraryTest {
 		assertTrue(new org.zalvovio.util.SpeedTest().runTest() > 8);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void sortingAndReplacing() {
 		assertArrayEquals(new String[] { "a", "b", "c" }, StringUtil.getSortedArray(new String[] { "c", "a", "b" }));
 		assertArrayEquals(new Object[] { "1.0", "2.1" }, Util.getSortedArray(new Object[] { "2.1", "1.0" }));
 		assertEquals("x-y-z", StringUtil.replace("x.y.z", ".", "-"));
+		assertEquals("{{a}}", StringUtil.replace("{a}", "a", "{a}"));
+		assertEquals("ab", StringUtil.replace("ab", "", "x"));
 	}
 
 	@Test
@@ -44,6 +46,8 @@ public class LibraryTest {
 		assertEquals("3.10", StringUtil.formatDouble(3.1, 2));
 		assertEquals("2.5", StringUtil.formatDouble(2.46));
 		assertEquals("12", StringUtil.formatDouble("12.7", 0));
+		assertEquals("12345678.00", StringUtil.formatDouble(12345678, 2));
+		assertEquals("0.000123", StringUtil.formatDouble(0.000123, 6));
 	}
 
 	@Test

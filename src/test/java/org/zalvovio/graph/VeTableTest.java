@@ -104,6 +104,17 @@ public class VeTableTest {
 	}
 
 	@Test
+	public void testNullCellsStayNullInScaleAndCopy() throws Exception {
+		table.setValueAt(null, 0, 1);
+		select(0, 0, 0, 2);
+		ask(VeTableView.MULTIPLY_BY, "2");
+		assertEquals(21, at(0, 0), 1e-9);
+		assertEquals(null, table.getValueAt(0, 1));
+		view.popupCommand(VeTableView.COPY);
+		assertEquals("21.0\t\t25.0\t\n", view.clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+	}
+
+	@Test
 	public void testCopyPaste() {
 		select(0, 0, 1, 1);
 		view.popupCommand(VeTableView.COPY);
@@ -166,6 +177,18 @@ public class VeTableTest {
 				+ "   [  2] =  145   155   165   175 \n"
 				+ "   [  3] =  105   115   125   135 \n",
 				text.substring(text.indexOf("Page 0")));
+
+		// Three RPM columns by two load rows
+		Double[][] values = { { Double.valueOf(1), Double.valueOf(2), Double.valueOf(3) },
+				{ Double.valueOf(4), Double.valueOf(5), Double.valueOf(6) } };
+		new VexFile().exportVex(new VeTable(new String[] { "1000", "2000", "3000" },
+				new String[] { "100", "50" }, "MAP", values), vex.getPath(), 0);
+		text = new String(Files.readAllBytes(vex.toPath()));
+		vex.delete();
+		assertTrue(text.endsWith("VE Table                        [  3][  2]\n"
+				+ "           [  0] [  1] [  2]\n"
+				+ "   [  0] =    4     5     6 \n"
+				+ "   [  1] =    1     2     3 \n"));
 	}
 
 	/** The warning closes before the edit goes on; a second warning would hang the test */
@@ -204,6 +227,11 @@ public class VeTableTest {
 		}
 		assertEquals(Util.getAdjustedBackground(Double.valueOf(10.5), 10.5, 25.5),
 				renderer(0, 0).getBackground());
+		// On row 75 a quarter of the way from 2000 to 3000: the nearer column weighs more
+		view.highlightPosition("75", "2250");
+		java.text.NumberFormat percent = java.text.DecimalFormat.getPercentInstance();
+		assertEquals(percent.format(0.75), renderer(1, 1).getToolTipText());
+		assertEquals(percent.format(0.25), renderer(1, 2).getToolTipText());
 
 		// On the highest cell exactly: full yellow. Moved within 100 ms, so the repaint waits for
 		// the throttle thread.

@@ -10,11 +10,12 @@ import java.util.Iterator;
 public class PlaybackThread extends Thread{
 	StateController state = null;
 	DataColumn timeCol = null;
-	boolean playback = true;
-	boolean paused = false;
-	long startTime = 0;
-	long logStartTime = 0;
-	double playbackSpeed = 1.0; 
+	// Set from the UI thread and read by the run loop, hence volatile.
+	volatile boolean playback = true;
+	volatile boolean paused = false;
+	volatile long startTime = 0;
+	volatile long logStartTime = 0;
+	volatile double playbackSpeed = 1.0; 
 	
 	
 	public PlaybackThread(StateController state, double speed){
@@ -52,10 +53,12 @@ public class PlaybackThread extends Thread{
 			super.start();
 		}
 		else{
-			MsgBox message = new MsgBox(new Frame(""),"No Time Column found!\nPlayback unavailable for this log", false);
+			Frame owner = new Frame("");
+			MsgBox message = new MsgBox(owner,"No Time Column found!\nPlayback unavailable for this log", false);
 			if(message.id)
 				System.out.println("Ok pressed");
 			message.dispose();   
+			owner.dispose();
 		}
 	}
 	
@@ -72,10 +75,8 @@ public class PlaybackThread extends Thread{
 	}
 	
 	public void pause(){
-		// Besides toggling paused, this clears playback, so the run loop exits after its current
-		// pass.
+		// Toggles paused; the run loop keeps going and moves no row while paused.
 		paused = !paused;
-		requestStop();
 	}
 	
 	public void resumePlayback(){
@@ -101,7 +102,7 @@ public class PlaybackThread extends Thread{
 			}
 			// At most one row advances per pass. With a 20 ms sleep that caps playback near 50
 			// rows/s, or near 250 rows/s with the 4 ms sleep.
-			if (realTimeDelta > logTimeDelta){
+			if (!paused && realTimeDelta > logTimeDelta){
 				state.incrementIndex();
 			}
 			try{

@@ -64,6 +64,7 @@ public class VeTableView extends JTable implements ClipboardOwner {
 
     AnalysisCell[][] analysisCells = null;
     boolean dirty = false;
+    PopupMenu popupMenu = null;
 
     /**
      * These labels are also the popup action commands that popupCommand matches. Changing one
@@ -151,7 +152,8 @@ public class VeTableView extends JTable implements ClipboardOwner {
             for (int col = cols[0]; col < getColumnCount() && col <= cols[cols.length - 1]; col++) {
                 VeTable model = (VeTable)getModel();
                 Double val = (Double) model.getValueAt(row, col);
-                copyString += val.doubleValue() + "\t";
+                // A null cell is copied as an empty value, as it is shown.
+                copyString += (val == null ? "" : val.doubleValue() + "") + "\t";
             }
             copyString += "\n";
         }
@@ -290,12 +292,12 @@ public class VeTableView extends JTable implements ClipboardOwner {
             // highlighted, which is at most the two-by-two block around it.
             if (column - xAxisPosition > -1 && column - xAxisPosition < 1
                 && row - yAxisPosition > -1 && row - yAxisPosition < 1) {
-                // An exact match counts as 1; otherwise the distance is used. Example:
-                // xAxisPosition 2.3 gives 0.7 for column 3 and 0.3 for column 2. With the row
-                // matching exactly, multPercent is 0.7.
+                // An exact match counts as 1; otherwise one less the distance, so the nearer cell
+                // weighs more. Example: xAxisPosition 2.3 gives 0.7 for column 2 and 0.3 for
+                // column 3. With the row matching exactly, multPercent for column 2 is 0.7.
                 double colPercent = column - xAxisPosition == 0 ? 1
-                    : Math.abs(column - xAxisPosition);
-                double rowPercent = row - yAxisPosition == 0 ? 1 : Math
+                    : 1 - Math.abs(column - xAxisPosition);
+                double rowPercent = row - yAxisPosition == 0 ? 1 : 1 - Math
                     .abs(row - yAxisPosition);
                 double multPercent = colPercent == 0 || rowPercent == 0 ? .005
                     : colPercent * rowPercent;
@@ -582,7 +584,7 @@ public class VeTableView extends JTable implements ClipboardOwner {
     }
 
     /**
-     * This does not repaint; popupCommand repaints after scaleSelectedCells.
+     * Null cells stay null. This does not repaint; popupCommand repaints after scaleSelectedCells.
      */
     public void multiplySelectedCellsBy(double value) {
         dirty();
@@ -591,9 +593,11 @@ public class VeTableView extends JTable implements ClipboardOwner {
                 if (isCellSelected(row, col)) {
                     VeTable model = (VeTable)getModel();
                     Double cellVal = (Double) model.getValueAt(row, col);
-                    double product = (cellVal.doubleValue() * value);
+                    if (cellVal != null) {
+                        double product = (cellVal.doubleValue() * value);
 
-                    model.setValueAt(new Double(product), row, col);
+                        model.setValueAt(new Double(product), row, col);
+                    }
                 }
             }
         }
@@ -703,6 +707,10 @@ public class VeTableView extends JTable implements ClipboardOwner {
         int row = y / getRowHeight();
 
         PopupMenu menu = new PopupMenu();
+        // The menu of the last right-click is removed, so menus do not pile up on the table.
+        if (popupMenu != null)
+            remove(popupMenu);
+        popupMenu = menu;
         add(menu);
         // Reverting needs analysis start values, so this item appears only when analysis data is
         // present.
@@ -806,11 +814,11 @@ public class VeTableView extends JTable implements ClipboardOwner {
                     view.incrementDecimalPlaces = text.substring(
                                                                  text.indexOf(".")).length();
             }
-            // While whole-number display is on, everything from ".0" onward is cut and a leading
-            // space added, so "12.0" shows as " 12".
-            if (text != null && text.indexOf(".0") != -1
+            // While whole-number display is on, a text ending in ".0" loses it and gains a leading
+            // space, so "12.0" shows as " 12".
+            if (text != null && text.endsWith(".0")
                 && !table.getDecimalCellValue()) {
-                text = " " + text.substring(0, text.indexOf(".0"));
+                text = " " + text.substring(0, text.length() - 2);
             } else if (text != null && !table.getDecimalCellValue()) {
                 // Any other text turns decimal display on, and later texts keep their decimals.
                 table.setDecimalCellValue(true);

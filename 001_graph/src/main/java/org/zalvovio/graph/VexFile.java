@@ -21,8 +21,9 @@ public class VexFile {
 		// is written as 125; 0 or 1 gives 1.
 		double scale = decimalPlaces == 0 ? 1 : Math.pow(10, -(decimalPlaces - 1.0));
 
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 
 			writer.write("EVEME 1.0\n");
 			writer.write("UserRev: 1.00\n");
@@ -53,6 +54,13 @@ public class VexFile {
 			// MLVException naming the file.
 			throw new MLVException("Unable to write " + fileName + "\n"
 					+ e.getMessage());
+		} finally {
+			// Closed on failure too, so the partial file is not left open.
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -86,8 +94,9 @@ public class VexFile {
 	}
 
 	private void writeTable(FileWriter writer, VeTable veTable, double scale) throws Exception {
-		int width = veTable.getKpas().length;
-		int height = veTable.getRpms().length;
+		// One column per RPM label and one row per load label, as in the model.
+		int width = veTable.getRpms().length;
+		int height = veTable.getKpas().length;
 		String name = padToLength("VE Table", 32, true) + "["
 				+ padToLength(width + "", 3, false) + "]" + "["
 				+ padToLength(height + "", 3, false) + "]";

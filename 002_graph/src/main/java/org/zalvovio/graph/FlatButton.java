@@ -52,7 +52,8 @@ public class FlatButton extends Canvas {
 	public FlatButton(String caption) {
 		this.caption = caption;
 
-		setFont(new Font("Helvetica", Font.PLAIN, 10));
+		// A default, not an explicit font, so validate still takes the parent's.
+		super.setFont(new Font("Helvetica", Font.PLAIN, 10));
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 		vActionListeners = new java.util.Vector();
 
@@ -153,6 +154,7 @@ public class FlatButton extends Canvas {
 	private Image backImg() {
 		if (this.getParent().getSize().width <= 0
 				|| this.getParent().getSize().height <= 0
+				|| this.getSize().width <= 0
 				|| this.getSize().height <= 0)
 			return null;
 		final Image parentImg;
@@ -163,6 +165,7 @@ public class FlatButton extends Canvas {
 				.getParent().getSize().height);
 		parentG = parentImg.getGraphics();
 		this.getParent().paint(parentG);
+		parentG.dispose();
 
 		Image imgClip = this.createImage(this.getSize().width, this.getSize().height);
 		Graphics gClip = imgClip.getGraphics();
@@ -170,6 +173,7 @@ public class FlatButton extends Canvas {
 		// clip's origin. For example, a button at (40, 10) copies parent pixels from (40, 10)
 		// onward.
 		gClip.drawImage(parentImg, -this.getLocation().x, -this.getLocation().y, null);
+		gClip.dispose();
 		return imgClip;
 	}// backImg
 
@@ -468,13 +472,13 @@ return super.imageUpdate(img, infoflags, x, y, width, height);
 		if (imgPicture != null)
 			if (imageSize == null) {
 				height += imgPicture.getHeight(this);
-				width = width < imgPicture.getWidth(this) + 7 ? imgPicture
+				width = width < imgPicture.getWidth(this) + 5 ? imgPicture
 						.getWidth(this) + 5
 						: width;
 			}// if
 			else {
 				height += imageSize.height;
-				width = width < imageSize.width + 7 ? imageSize.width + 5
+				width = width < imageSize.width + 5 ? imageSize.width + 5
 						: width;
 			}// else
 		return new Dimension(width, height);

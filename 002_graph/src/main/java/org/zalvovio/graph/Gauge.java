@@ -246,6 +246,10 @@ public class Gauge
         red = 255;
       if (green > 255)
         green = 255;
+      if (red < 0)
+        red = 0;
+      if (green < 0)
+        green = 0;
       backColor = new Color(red, green, 0);
       super.setBackground(backColor);
     }// if

@@ -108,6 +108,7 @@ public class Graph extends Canvas
                     
                     g.drawImage(graphImgSlice, lastCursorPos, 0, null);
                 }
+                gSlice.dispose();
                 paintCursor(g);
             }
         } else {
@@ -190,9 +191,9 @@ public class Graph extends Canvas
             while (it.hasNext()) {
                 DataColumn col = (DataColumn) it.next();
                 
-                // Placeholders still advance overlayIndex, so colours and text rows stay tied to
-                // overlay position.
-                if (col.getColumnName() == null) { 
+                // Placeholders, and columns that end before the cursor, still advance
+                // overlayIndex, so colours and text rows stay tied to overlay position.
+                if (col.getColumnName() == null || currentIndex >= col.getRowCount()) { 
                     // Deal with placeholders in collections.
                     // Needed to keep cols vs overlays all matched up
                     overlayIndex++;
@@ -310,6 +311,7 @@ public class Graph extends Canvas
 
         // Reports how many samples fit on screen, for example 600 px / scale 2 = 300.
         pageSizeChanged(getWidth() / scale); // Quasi-Dynamic header and detail ruler sizing
+        offGraphics.dispose();
         
         bDirty = false;
         
@@ -396,6 +398,7 @@ public class Graph extends Canvas
         String maxString = col.get(maxIndex) + "s.";
         int maxX = width - getFontMetrics(getFont()).stringWidth(maxString) - 3;
         g.drawString( maxString, maxX, getFont().getSize() );
+        g.dispose();
 
        return xAxisImage;
     }
@@ -434,16 +437,18 @@ public class Graph extends Canvas
 
         // Don't draw for placeholders
         if (dataCol.getColumnName() == null || dataCol.getColumnName().equals("")) {
+            g.dispose();
             return graphImg; 
         }
         
         g.setColor( getGraphColor( overlayIndex ) ) ;
 
-        // One sample per scale pixels, limited to the rows remaining after startPos.
+        // One sample per scale pixels, limited to the rows remaining after startPos, none when
+        // the column ends before it.
         int nPoints = getWidth() / scale; // This is the greedy canvas math for when it is to expensive to calculate every possible point
 
         if ( ( dataCol.getRowCount() - startPos ) < nPoints ) {
-            nPoints = ( dataCol.getRowCount() - startPos );
+            nPoints = Math.max( 0, dataCol.getRowCount() - startPos );
         }
 
         int[] xPos = new int[ nPoints ];
@@ -497,6 +502,7 @@ public class Graph extends Canvas
             g.drawString(minVal, 5, h - 5 - (overlayIndex * topPos) );
 
             g.drawString( dataCol.getColumnName(), (getWidth()/2) + 30, topPos + (overlayIndex * topPos));
+            g.dispose();
 
         return graphImg;
     }

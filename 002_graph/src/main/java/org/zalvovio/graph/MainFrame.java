@@ -414,16 +414,19 @@ public class MainFrame extends Frame implements WindowListener,
 			// DEFAULT_X.
 			groupItem.setName(groupSolutions[i]);
 			groupItem.setActionCommand(keyPrefix + groupName);
-			groupItem.setState(MSProperties.getProperty(keyPrefix + groupName,
+			// Without a stored choice or a default, no item is checked.
+			groupItem.setState(groupSolutions[i].equals(MSProperties.getProperty(keyPrefix + groupName,
 					MSProperties.getAppProperty("DEFAULT_" + keyPrefix
-							+ groupName)).equals(groupSolutions[i]));
+							+ groupName))));
 			groupItem.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					String groupKey = ((CheckboxMenuItem) e.getSource())
 							.getActionCommand();
 					String formula = ((CheckboxMenuItem) e.getSource())
 							.getName();
-					formulaOptionSelected(groupKey, formula, true);
+					// Unchecking the checked item removes the stored choice.
+					formulaOptionSelected(groupKey, formula,
+							e.getStateChange() == ItemEvent.SELECTED);
 				}
 			});
 			menuGroup.add(groupItem);

@@ -1,5 +1,6 @@
 package org.zalvovio.util;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -37,10 +38,12 @@ public class StringUtil {
 
     public static String replace(String val, String curSubString, String newSubString) {
 
-        int index = val.indexOf(curSubString);
+        // An empty search string replaces nothing. The search goes on after each replacement, so
+        // a replacement holding the search string is not replaced again.
+        int index = curSubString.length() == 0 ? -1 : val.indexOf(curSubString);
         while (index >= 0) {
             val = val.substring(0, index) + newSubString + val.substring(index + curSubString.length());
-            index = val.indexOf(curSubString);
+            index = val.indexOf(curSubString, index + newSubString.length());
         }
         return val;
     }
@@ -79,6 +82,11 @@ public class StringUtil {
             // The tokenizer only sizes the array; values are cut at each delim and the next starts
             // one character later, so delim is taken to be one character.
             int endIndex = source.indexOf(delim, startIndex);
+            // Empty pieces, which the tokenizer does not count, are passed over.
+            while (endIndex == startIndex) {
+                startIndex = endIndex + 1;
+                endIndex = source.indexOf(delim, startIndex);
+            }
             if (endIndex == -1) {
                 endIndex = source.length();
             }
@@ -129,7 +137,8 @@ public class StringUtil {
         // then 3.14.
         long shiftedVal = Math.round((val * shiftMultiplier));
         val = shiftedVal / shiftMultiplier;
-        String sVal = val + "";
+        // Plain digits, never exponent form: 1.0E7 gives "10000000".
+        String sVal = BigDecimal.valueOf(val).toPlainString();
         return formatDouble(sVal, decimalPlaces);
     }
     
