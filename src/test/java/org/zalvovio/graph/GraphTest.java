@@ -3,6 +3,7 @@ package org.zalvovio.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -75,10 +76,13 @@ public class GraphTest {
 	}
 
 	@Test
-	public void doubleClickReCentres() {
-		state.setCurrentIndex(1500);
-		assertEquals(0, graph.startPos);
-		mouse(MouseEvent.MOUSE_PRESSED, 200, 30, 2, MouseEvent.BUTTON1);
+	public void doubleClickReCentres() throws Exception {
+		// one event, so no paint re-centres the view between the index change and the click
+		EventQueue.invokeAndWait(() -> {
+			state.setCurrentIndex(1500);
+			assertEquals(0, graph.startPos);
+			mouse(MouseEvent.MOUSE_PRESSED, 200, 30, 2, MouseEvent.BUTTON1);
+		});
 		assertEquals(graph.getWidth() / 2, (1500 - graph.startPos) * graph.scale);
 	}
 
