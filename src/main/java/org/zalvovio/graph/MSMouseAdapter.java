@@ -21,7 +21,7 @@ public class MSMouseAdapter extends MouseAdapter implements MouseMotionListener 
 			Graph g = (Graph) e.getSource();
 			// The bottom 20 pixels are the time bar. A press there starts a selection anchored at
 			// this x.
-			if(e.getY() > g.getHeight()-20) { // click on time bar
+			if(e.getY() > g.getHeight()-Graph.AXIS_HEIGHT) { // click on time bar
 				downOnTimeBar = true;
 				timeBarStartX = e.getX();
 				g.selectTimeBar(timeBarStartX, e.getX());
@@ -87,9 +87,6 @@ public class MSMouseAdapter extends MouseAdapter implements MouseMotionListener 
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		if(e.getSource() instanceof Graph) {
-			Graph g = (Graph) e.getSource();
-		}
 	}
 	
 	protected void moveGraphToMouse(int x, Graph graph) {
