@@ -62,7 +62,6 @@ public class FlatButton extends Canvas {
 
 	public FlatButton(String caption, Image img) {
 		this(caption);
-		this.toolTipText = this.toolTipText;
 		imgPicture = img;
 
 	}// FlatButton-constructor
@@ -122,8 +121,7 @@ public class FlatButton extends Canvas {
 			x += c.getLocation().x;
 			y += c.getLocation().y;
 		}
-		Point p = new Point(x, y);
-		return p;
+		return new Point(x, y);
 	}
 
 	public void setBackground(Color color) {
@@ -409,7 +407,7 @@ public class FlatButton extends Canvas {
 		if (sImage != null) {// we need to try to get the image
 			if (imgPicture == null)
 				imgPicture = Toolkit.getDefaultToolkit().getImage(
-						getClass().getResource(new StringBuffer("resources/").append(sImage).toString()));
+						getClass().getResource("resources/" + sImage));
 		}// if
 
 	}// validate

@@ -50,10 +50,10 @@ public class MainFrame extends Frame implements WindowListener,
 	public MainFrame() {
 
 		setTitle("");
-		Image ii = Toolkit.getDefaultToolkit().getImage(
+		Image icon = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("resources/icon.gif"));
-		this.setIconImage(ii);
-		// The menu bar is built before the speed listener is registered at 63, so
+		this.setIconImage(icon);
+		// The menu bar is built before the speed listener is registered below, so
 		// menuPlaybackSpeed is already set whenever speedChanged can run.
 		this.setMenuBar(createMenuBar());
 		MSKeyListener keyListener = new MSKeyListener(graphPanel.getState());
@@ -277,7 +277,6 @@ public class MainFrame extends Frame implements WindowListener,
 		MenuItem menuAdd = new MenuItem("Add Fixed field Min and Max");
 		menuAdd.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				MenuItem menuItem = (MenuItem) e.getSource();
 				addFieldLimits("", "", "");
 			}
 		});

@@ -328,7 +328,7 @@ public class StateController implements PageSizeChangedListener{
 			LoadStatusListener listener = (LoadStatusListener)it.next();
 			if (listener != null){
 				if(dataSet != null)
-					listener.updateLoadStatus((double)currentIndex/(double)dataSet.getRowCount());
+					listener.updateLoadStatus((double)currentIndex/dataSet.getRowCount());
 			}
 		}		
 	}

@@ -26,7 +26,7 @@ public class VeTable extends AbstractTableModel {
 		this.cleanValues = values;
 		this.values = new Double[values.length][];
 		for (int row = 0; row < values.length; row++) {
-			this.values[row] = (Double[]) values[row].clone();
+			this.values[row] = values[row].clone();
 		}
 	}
 

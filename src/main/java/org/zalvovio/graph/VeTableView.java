@@ -202,8 +202,7 @@ public class VeTableView extends JTable implements ClipboardOwner {
     }
 
     public TableCellEditor getCellEditor(int row, int col) {
-        TableCellEditor editor = super.getCellEditor(row, col);
-        return editor;
+        return super.getCellEditor(row, col);
     }
 
     /**
@@ -622,8 +621,6 @@ public class VeTableView extends JTable implements ClipboardOwner {
     }
 
     public void popupCommand(String command) {
-        VeTable veTable = (VeTable) getModel();
-
         if (command != null && command.equals(INCREMENT)) {
             incrementSelectedCells();
             repaint();

@@ -25,8 +25,8 @@ public class StringUtil {
     public static String[] getSortedArray(String[] vals) {
         for (int i = 0; i < vals.length; i++) {
             for (int j = i + 1; j < vals.length; j++) {
-                String val1 = (String) vals[i];
-                String val2 = (String) vals[j];
+                String val1 = vals[i];
+                String val2 = vals[j];
                 if (val1.compareTo(val2) > 0) {
                     vals[i] = val2;
                     vals[j] = val1;

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The graph's mouse jobs, on the running program's panel */
+/** The graph's mouse actions, on the running program's panel */
 public class GraphTest {
 	static MainFrame frame;
 	static Graph graph;
